@@ -184,6 +184,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
         noticePlate = getIntent().getExtras().getString("plate");
         initBitmap();
         initData(savedInstanceState);
+        getRegisterJpush();
         String invite = (String) CommonUtil.getPreference("cInvite", String.class);
         requestInvite(invite);
         requestLogin();

@@ -1,16 +1,29 @@
 package com.galravio;
 
+import static com.galravio.TrackingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.galravio.application.Resource;
 import com.galravio.company.main.CompanyMonitorActivity;
+import com.galravio.company.service.DataService;
+import com.galravio.company.service.VehicleService;
+import com.galravio.main.LoginActivity;
+import com.galravio.util.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -24,7 +37,62 @@ public class LoginTest {
         Intent intent = TrackingTestSupport.login("DEMO01", "fleet", "123456", false);
         assertEquals(CompanyMonitorActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("isNoticeClick", true));
-        CompanyMonitorActivity monitor = TrackingTestSupport.openMonitor(intent).get();
-        System.out.println(TrackingTestSupport.screenText(monitor.getWindow().getDecorView()));
+        assertEquals("", intent.getStringExtra("plate"));
+        assertEquals("1001", Resource.EVUid);
+        assertEquals("123456", CommonUtil.getPreference("cPassword", String.class));
+    }
+
+    @Test
+    public void emptyFieldOrWrongPasswordIsRefused() throws Exception {
+        assertNull(TrackingTestSupport.login("DEMO01", "fleet", "", false));
+        assertEquals("请输入邀请码、账号和密码", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(TrackingTestSupport.login("DEMO01", "fleet", "654321", false));
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(TrackingTestSupport.login("NOPE", "fleet", "123456", false));
+        assertEquals("邀请码无效或网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void autoLoginLogsInFromTheMonitorAndRegistersPush() throws Exception {
+        TrackingTestSupport.login("DEMO01", "fleet", "123456", true);
+        Resource.EVUid = "";
+        TrackingTestSupport.stubOutput.clear();
+        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(CompanyMonitorActivity.class.getName(), intent.getComponent().getClassName());
+        TrackingTestSupport.openMonitor(intent);
+        assertEquals("1001", Resource.EVUid);
+        assertTrue(TrackingTestSupport.stubOutput.contains("PUSH alias=2_fleet userId=1001"));
+        assertEquals(8, CompanyMonitorActivity.arrayVehicle.length());
+    }
+
+    @Test
+    public void failedAutoLoginsAreRetriedThenLeadBackToLogin() throws Exception {
+        TrackingTestSupport.login("DEMO01", "fleet", "123456", true);
+        CommonUtil.setPreferences("cPassword", "changed");
+        Intent intent = shadowOf(Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get()).getNextStartedActivity();
+        CompanyMonitorActivity monitor = Robolectric.buildActivity(CompanyMonitorActivity.class, intent).setup().get();
+        waitUntil(monitor::isFinishing);
+        assertEquals("自动登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountWithoutVehiclesIsTold() throws Exception {
+        Intent intent = TrackingTestSupport.login("DEMO01", "empty", "123456", false);
+        Robolectric.buildActivity(CompanyMonitorActivity.class, intent).setup();
+        waitUntil(() -> "该账号没有车辆".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("该账号没有车辆", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void noticeFocusesItsVehicleOnceDataIsIn() throws Exception {
+        Intent intent = TrackingTestSupport.login("DEMO01", "fleet", "123456", false);
+        intent.putExtra("isNoticeClick", true);
+        intent.putExtra("plate", "粤B56789");
+        TrackingTestSupport.openMonitor(intent);
+        assertEquals("105", CompanyMonitorActivity.CarID);
     }
 }

@@ -109,6 +109,7 @@ public final class TrackingTestSupport {
         ((EditText) login.findViewById(R.id.activity_login_edittext_account)).setText(account);
         ((EditText) login.findViewById(R.id.activity_login_edittext_password)).setText(password);
         ((android.widget.CheckBox) login.findViewById(R.id.activity_login_checkbox_auto)).setChecked(auto);
+        pause();
         login.findViewById(R.id.activity_login_button_login).performClick();
         waitUntil(() -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         return shadowOf(login).getNextStartedActivity();

@@ -15,10 +15,12 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -29,13 +31,16 @@ import com.galravio.company.main.CompanyMonitorActivity;
 import com.galravio.company.main.DetailInfoActivity;
 import com.galravio.company.monitor.AlarmRecordActivity;
 import com.galravio.company.monitor.LowpowerActivity;
+import com.galravio.company.monitor.MonitorSettingActivity;
 import com.galravio.company.monitor.PathActivity;
 import com.galravio.company.monitor.StreetActivity;
 import com.galravio.company.service.DataService;
+import com.galravio.company.service.VehicleService;
 import com.galravio.main.LoginActivity;
 import com.galravio.navi.NaviOverviewActivity;
 import com.galravio.personal.monitor.ReviewVideosActivity;
 import com.galravio.personal.monitor.VideosActivity;
+import com.galravio.util.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -311,5 +316,113 @@ public class MonitorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(monitor.isFinishing());
+    }
+
+    @Test
+    public void exitConfirmedFinishesAndStopsBothServices() throws Exception {
+        click(R.id.activity_monitor_imageview_setting);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(monitor.isFinishing());
+        assertEquals(DataService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(VehicleService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    private void focus(String key) throws InterruptedException {
+        search(key);
+        row((ListView) monitor.findViewById(R.id.window_select_listview_select), 0).findViewById(R.id.layout_vehicle_textview_plate).performClick();
+    }
+
+    private void control(int entry) throws InterruptedException {
+        click(R.id.activity_monitor_linear_control);
+        click(popupView(entry));
+    }
+
+    @Test
+    public void uncheckingANestedGroupKeepsVehiclesPickedOutsideIt() throws Exception {
+        row(pageList(0), 0).findViewById(R.id.layout_vehicle_textview_plate).performClick();
+        View second = row(pageList(0), 1);
+        second.findViewById(R.id.layout_vehicle_select_cb).performClick();
+        row(pageList(0), 2).findViewById(R.id.layout_vehicle_select_cb).performClick();
+        assertEquals("监控[4]", CompanyMonitorActivity.tvMonitor.getText().toString());
+        second.findViewById(R.id.layout_vehicle_select_cb).performClick();
+        assertEquals("监控[1]", CompanyMonitorActivity.tvMonitor.getText().toString());
+        assertTrue(CompanyMonitorActivity.selectVehicle.containsKey(105));
+        assertTrue(CompanyMonitorActivity.selectGroup.isEmpty());
+    }
+
+    private int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.layout_vehicle_imageview_state)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void listIconsFollowTheStatusBits() throws Exception {
+        ListView online = pageList(1);
+        assertEquals(R.drawable.ic_car_online, icon(row(online, 0)));
+        assertEquals(R.drawable.ic_car_parking, icon(row(online, 1)));
+        assertEquals(R.drawable.ic_car_alarm, icon(row(online, 2)));
+        View noData = row(pageList(2), 1);
+        assertEquals("粤B89012", plate(noData));
+        assertEquals(R.drawable.ic_car_offline, icon(noData));
+        row(pageList(0), 0).findViewById(R.id.layout_vehicle_textview_plate).performClick();
+        assertEquals(R.drawable.ic_car_alarm, icon(row(pageList(0), 2)));
+        assertEquals(R.drawable.ic_emu, icon(row(pageList(0), 0)));
+    }
+
+    @Test
+    public void controlCentreRefusesUnsupportedTerminals() throws Exception {
+        row(pageList(1), 0).findViewById(R.id.layout_vehicle_select_cb).performClick();
+        focus("B123");
+        control(R.id.layout_control_break_off_tv);
+        assertEquals("该终端类型不支持此功能", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        control(R.id.layout_control_electric_tv);
+        assertEquals("该终端类型不支持此功能", ShadowToast.getTextOfLatestToast());
+        control(R.id.layout_control_a5_return_tv);
+        assertEquals(MonitorSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        focus("B345");
+        control(R.id.layout_control_a5_return_tv);
+        assertEquals(null, nextStarted());
+        focus("B456");
+        ShadowToast.reset();
+        control(R.id.layout_control_electric_tv);
+        assertEquals("该终端类型不支持此功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oilAndPowerNeedTheAccountsPassword() throws Exception {
+        row(pageList(1), 0).findViewById(R.id.layout_vehicle_select_cb).performClick();
+        focus("B567");
+        control(R.id.layout_control_recovery_tv);
+        click(popupView(R.id.dialog_common_edit_certain_tv));
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        ((EditText) popupView(R.id.dialog_common_edit_pwd)).setText("654321");
+        click(popupView(R.id.dialog_common_edit_certain_tv));
+        assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
+        CommonUtil.setPreferences("lastLoginTypeIsPersonal", true);
+        CommonUtil.setPreferences("pPassword", "888888");
+        control(R.id.layout_control_recovery_tv);
+        ((EditText) popupView(R.id.dialog_common_edit_pwd)).setText("888888");
+        click(popupView(R.id.dialog_common_edit_certain_tv));
+        waitUntil(() -> "指令已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(TrackingTestSupport.stubOutput.contains("COMMAND uid=1001 vehicle=105 plate=粤B56789 type=oil content=2"));
+        assertEquals(1, TrackingTestSupport.stubOutput.stream().filter(line -> line.contains("type=oil")).count());
+    }
+
+    @Test
+    public void electricSettingBuildsItsCommandFromTheChoices() throws Exception {
+        row(pageList(1), 0).findViewById(R.id.layout_vehicle_select_cb).performClick();
+        focus("B567");
+        control(R.id.layout_control_electric_tv);
+        ((RadioButton) popupView(R.id.dialog_electri_second_line_second_rb)).setChecked(true);
+        ((CheckBox) popupView(R.id.dialog_electri_state_acc_cb)).setChecked(true);
+        click(popupView(R.id.dialog_electr_certain_tv));
+        control(R.id.layout_control_electric_tv);
+        ((RadioButton) popupView(R.id.dialog_electri_third_line_first_rb)).setChecked(true);
+        ((RadioButton) popupView(R.id.dialog_electri_state_close_rb)).setChecked(true);
+        assertEquals(View.GONE, popupView(R.id.dialog_electri_state_acc_cb).getVisibility());
+        click(popupView(R.id.dialog_electr_certain_tv));
+        waitUntil(() -> TrackingTestSupport.stubOutput.contains("COMMAND uid=1001 vehicle=105 plate=粤B56789 type=electric content=23*FF0101"));
+        assertTrue(TrackingTestSupport.stubOutput.contains("COMMAND uid=1001 vehicle=105 plate=粤B56789 type=electric content=23*040000"));
     }
 }

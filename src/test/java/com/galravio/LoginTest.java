@@ -88,11 +88,13 @@ public class LoginTest {
     }
 
     @Test
-    public void noticeFocusesItsVehicleOnceDataIsIn() throws Exception {
+    public void pushAliasIsRegisteredAndANoticeFocusesItsVehicle() throws Exception {
         Intent intent = TrackingTestSupport.login("DEMO01", "fleet", "123456", false);
         intent.putExtra("isNoticeClick", true);
         intent.putExtra("plate", "粤B56789");
+        TrackingTestSupport.stubOutput.clear();
         TrackingTestSupport.openMonitor(intent);
+        assertTrue(TrackingTestSupport.stubOutput.contains("PUSH alias=2_fleet userId=1001"));
         assertEquals("105", CompanyMonitorActivity.CarID);
     }
 }

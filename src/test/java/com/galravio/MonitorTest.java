@@ -126,15 +126,20 @@ public class MonitorTest {
     }
 
     @Test
-    public void loadsGroupsVehiclesAndRealTimeData() {
+    public void loadsTheAccountsGroupsAndVehicles() {
         assertEquals(5, CompanyMonitorActivity.arrayEmu.length());
         assertEquals(8, CompanyMonitorActivity.arrayVehicle.length());
+        assertEquals("粤B12345", CompanyMonitorActivity.arrayVehicle.optJSONObject(0).optString("C"));
+    }
+
+    @Test
+    public void derivesStatesAndLowPowerFromRealTimeData() {
         assertEquals("1,1,1", CompanyMonitorActivity.mapStatus.get("103"));
+        assertEquals("1,1,0", CompanyMonitorActivity.mapStatus.get("105"));
         assertEquals("0,0,0", CompanyMonitorActivity.mapStatus.get("104"));
         assertEquals(2, CompanyMonitorActivity.mapLowpower.size());
         assertTrue(CompanyMonitorActivity.mapLowpower.get("102").startsWith("粤B23456*"));
         assertTrue(CompanyMonitorActivity.mapLowpower.get("107").endsWith("*25%"));
-        assertTrue(TrackingTestSupport.stubOutput.contains("PUSH alias=2_fleet userId=1001"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.galravio.application.Resource;
+import com.galravio.cloud_jyxbd.R;
 import com.galravio.company.main.CompanyMonitorActivity;
 import com.galravio.company.service.DataService;
 import com.galravio.company.service.VehicleService;
@@ -62,7 +63,8 @@ public class LoginTest {
         LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(CompanyMonitorActivity.class.getName(), intent.getComponent().getClassName());
-        TrackingTestSupport.openMonitor(intent);
+        CompanyMonitorActivity monitor = TrackingTestSupport.openMonitor(intent).get();
+        assertTrue(TrackingTestSupport.screenText(monitor.findViewById(R.id.window_vehicle_viewpager)).contains("在线车辆:6辆"));
         assertEquals("1001", Resource.EVUid);
         assertTrue(TrackingTestSupport.stubOutput.contains("PUSH alias=2_fleet userId=1001"));
         assertEquals(8, CompanyMonitorActivity.arrayVehicle.length());

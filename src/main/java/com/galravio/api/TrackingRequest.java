@@ -6,7 +6,6 @@ import com.galravio.application.Resource;
 import com.galravio.application.TrackingApiConfig;
 
 import org.xutils.common.Callback;
-import org.xutils.common.util.LogUtil;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -49,11 +48,10 @@ public class TrackingRequest {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (isOnCallback) {
-                    LogUtil.e("response handling failed", ex);
-                } else {
-                    error.onErrorResponse("网络请求失败:" + ex.getMessage());
-                }
+                // A failure of the answer's own handling is not the network's: it is raised as any
+                // other fault on the main thread.
+                if (isOnCallback) throw new RuntimeException(ex);
+                error.onErrorResponse("网络请求失败:" + ex.getMessage());
             }
 
             @Override

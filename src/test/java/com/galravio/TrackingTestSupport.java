@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.galravio.main.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import java.io.BufferedReader;
@@ -62,7 +65,7 @@ public final class TrackingTestSupport {
         CompanyMonitorActivity.CarID = null;
     }
 
-    private static void bindable(Application app, Class<?> service, android.os.IBinder binder) {
+    private static void bindable(Application app, Class<?> service, IBinder binder) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
     }
 
@@ -108,10 +111,10 @@ public final class TrackingTestSupport {
         ((EditText) login.findViewById(R.id.activity_login_edittext_invite)).setText(invite);
         ((EditText) login.findViewById(R.id.activity_login_edittext_account)).setText(account);
         ((EditText) login.findViewById(R.id.activity_login_edittext_password)).setText(password);
-        ((android.widget.CheckBox) login.findViewById(R.id.activity_login_checkbox_auto)).setChecked(auto);
+        ((CheckBox) login.findViewById(R.id.activity_login_checkbox_auto)).setChecked(auto);
         pause();
         login.findViewById(R.id.activity_login_button_login).performClick();
-        waitUntil(() -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        waitUntil(() -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return shadowOf(login).getNextStartedActivity();
     }
 

@@ -54,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -176,7 +177,7 @@ public class MonitorTest {
         row(pageList(0), 0).findViewById(R.id.layout_vehicle_textview_plate).performClick();
         row(pageList(0), 1).findViewById(R.id.layout_vehicle_select_cb).performClick();
         assertEquals("监控[3]", CompanyMonitorActivity.tvMonitor.getText().toString());
-        assertTrue(CompanyMonitorActivity.selectVehicle.keySet().containsAll(java.util.Arrays.asList(103, 104, 108)));
+        assertTrue(CompanyMonitorActivity.selectVehicle.keySet().containsAll(Arrays.asList(103, 104, 108)));
         click(R.id.activity_monitor_textview_clear_monitor);
         assertEquals("清除[0]", CompanyMonitorActivity.tvClear.getText().toString());
         assertTrue(CompanyMonitorActivity.selectGroup.isEmpty());
@@ -210,8 +211,7 @@ public class MonitorTest {
 
     @Test
     public void infoWindowShowsTheVehicleAndOpensItsScreens() throws Exception {
-        search("B345");
-        row((ListView) monitor.findViewById(R.id.window_select_listview_select), 0).findViewById(R.id.layout_vehicle_textview_plate).performClick();
+        focus("B345");
         View window = monitor.getInfoWindow(null);
         TextView info = window.findViewById(R.id.layout_marker_textview_info);
         String text = info.getText().toString();
@@ -272,7 +272,7 @@ public class MonitorTest {
         ViewGroup content = Robolectric.buildActivity(LowpowerActivity.class, lowpower).setup().get().findViewById(android.R.id.content);
         ListView list = (ListView) content.getChildAt(0);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(java.util.Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)).contains("粤B23456  电量：20%"));
+        assertTrue(Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)).contains("粤B23456  电量：20%"));
         click(R.id.activity_monitor_linear_alarmrecord);
         Intent alarm = nextStarted();
         assertEquals(AlarmRecordActivity.class.getName(), alarm.getComponent().getClassName());
@@ -283,15 +283,12 @@ public class MonitorTest {
     @Test
     public void controlCentreSendsCommandsForTheCurrentVehicle() throws Exception {
         row(pageList(1), 0).findViewById(R.id.layout_vehicle_select_cb).performClick();
-        search("B567");
-        row((ListView) monitor.findViewById(R.id.window_select_listview_select), 0).findViewById(R.id.layout_vehicle_textview_plate).performClick();
-        click(R.id.activity_monitor_linear_control);
-        click(popupView(R.id.layout_control_break_off_tv));
+        focus("B567");
+        control(R.id.layout_control_break_off_tv);
         ((EditText) popupView(R.id.dialog_common_edit_pwd)).setText("123456");
         click(popupView(R.id.dialog_common_edit_certain_tv));
         waitUntil(() -> TrackingTestSupport.stubOutput.contains("COMMAND uid=1001 vehicle=105 plate=粤B56789 type=oil content=1"));
-        click(R.id.activity_monitor_linear_control);
-        click(popupView(R.id.layout_control_electric_tv));
+        control(R.id.layout_control_electric_tv);
         click(popupView(R.id.dialog_electr_certain_tv));
         waitUntil(() -> TrackingTestSupport.stubOutput.contains("COMMAND uid=1001 vehicle=105 plate=粤B56789 type=electric content=23*010001"));
     }

@@ -3,6 +3,7 @@ package com.galravio;
 import static com.galravio.TrackingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -79,6 +82,25 @@ public class LoginTest {
         waitUntil(monitor::isFinishing);
         assertEquals("自动登录失败，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(monitor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoLoginStopsAskingForARefusedInvite() throws Exception {
+        TrackingTestSupport.login("DEMO01", "fleet", "123456", true);
+        CommonUtil.setPreferences("cInvite", "GONE01");
+        Intent intent = shadowOf(Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get()).getNextStartedActivity();
+        TrackingTestSupport.openMonitor(intent);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(new ArrayList<>(TrackingTestSupport.stubOutput).stream().filter(line -> line.contains("Invite=GONE01")).count() <= 6);
+    }
+
+    @Test
+    public void accountWithVehiclesButNoGroupsListsThem() throws Exception {
+        CompanyMonitorActivity monitor = TrackingTestSupport.openMonitor(TrackingTestSupport.login("DEMO01", "solo", "123456", false)).get();
+        String text = TrackingTestSupport.screenText(monitor.findViewById(R.id.window_vehicle_viewpager));
+        assertTrue(text, text.contains("车辆总数:1") && text.contains("在线车辆:1辆"));
+        assertNotEquals("该账号没有车辆", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

@@ -24,9 +24,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.galravio.cloud_jyxbd.R;
+import com.galravio.company.interfas.DataResult;
 import com.galravio.company.main.CompanyMonitorActivity;
 import com.galravio.company.main.DetailInfoActivity;
 import com.galravio.company.monitor.AlarmRecordActivity;
@@ -42,18 +45,21 @@ import com.galravio.personal.monitor.ReviewVideosActivity;
 import com.galravio.personal.monitor.VideosActivity;
 import com.galravio.util.CommonUtil;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -73,12 +79,28 @@ public class MonitorTest {
         }
     }
 
+    private ActivityController<CompanyMonitorActivity> controller;
     private CompanyMonitorActivity monitor;
 
     @Before
     public void setUp() throws Exception {
         TrackingTestSupport.setUp();
-        monitor = TrackingTestSupport.monitorAsFleet();
+        controller = TrackingTestSupport.monitorAsFleet();
+        monitor = controller.get();
+    }
+
+    /** A field of the monitor that the screen does not show. */
+    private Object field(String name) throws Exception {
+        Field field = CompanyMonitorActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(monitor);
+    }
+
+    /** Hands the monitor a round of real-time rows, as DataService does. */
+    private void deliver(String rows) throws Exception {
+        DataResult dataResult = (DataResult) field("dataResult");
+        dataResult.content(0, new JSONArray(rows));
+        dataResult.content(1, new JSONArray());
     }
 
     private void click(int id) throws InterruptedException {
@@ -263,6 +285,30 @@ public class MonitorTest {
     }
 
     @Test
+    public void ownLocationKeepsOneClientAndOneMarker() throws Exception {
+        AMapLocationClient client = (AMapLocationClient) field("locationClient");
+        controller.pause().resume();
+        waitUntil(() -> !client.isStarted());
+        AMapLocation location = new AMapLocation("gps");
+        location.setLatitude(22.54);
+        location.setLongitude(113.95);
+        monitor.onLocationChanged(location);
+        Marker people = (Marker) field("mkPeople");
+        monitor.onLocationChanged(location);
+        assertTrue(people.isRemoved());
+    }
+
+    @Test
+    public void roundsAfterASelectionOrWithAnUnlistedAlarmAreShown() throws Exception {
+        focus("B123");
+        monitor.findViewById(R.id.activity_monitor_imageview_location).setTag(null);
+        deliver("[{\"F\":\"101\",\"A\":\"2026-12-16 10:00:00\",\"B\":\"113.9432\",\"C\":\"22.5405\",\"D\":\"56\",\"E\":\"90\",\"G\":\"273\",\"H\":\"[]\",\"K\":\"85%\"}]");
+        assertEquals("Peo", monitor.findViewById(R.id.activity_monitor_imageview_location).getTag());
+        String text = ((TextView) monitor.getInfoWindow(null).findViewById(R.id.layout_marker_textview_info)).getText().toString();
+        assertTrue(text, text.contains("车牌：粤B12345") && !text.contains("报警"));
+    }
+
+    @Test
     public void reportsListLowPowerVehiclesAndOpenAlarmHistory() throws Exception {
         row(pageList(1), 0).findViewById(R.id.layout_vehicle_select_cb).performClick();
         click(R.id.activity_monitor_linear_lowpower);
@@ -408,7 +454,7 @@ public class MonitorTest {
         click(popupView(R.id.dialog_common_edit_certain_tv));
         waitUntil(() -> "指令已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TrackingTestSupport.stubOutput.contains("COMMAND uid=1001 vehicle=105 plate=粤B56789 type=oil content=2"));
-        assertEquals(1, TrackingTestSupport.stubOutput.stream().filter(line -> line.contains("type=oil")).count());
+        assertEquals(1, TrackingTestSupport.stubOutput.stream().filter(line -> line.startsWith("COMMAND") && line.contains("type=oil")).count());
     }
 
     @Test

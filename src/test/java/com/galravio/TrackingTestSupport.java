@@ -62,6 +62,7 @@ public final class TrackingTestSupport {
         CompanyMonitorActivity.selectVehicle.clear();
         CompanyMonitorActivity.selectGroup.clear();
         CompanyMonitorActivity.mapLowpower = null;
+        CompanyMonitorActivity.arrayEmu = null;
         CompanyMonitorActivity.CarID = null;
     }
 
@@ -71,7 +72,7 @@ public final class TrackingTestSupport {
 
     private static synchronized void startStub() throws Exception {
         Process stub = new ProcessBuilder("python3", new File("stubs/tracking_server.py").getAbsolutePath(), "--port", "0")
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                .redirectErrorStream(true).start();
         final BufferedReader reader = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8));
         port = Integer.parseInt(reader.readLine().replace("PORT", "").trim());
         Thread pump = new Thread(() -> {
@@ -126,8 +127,8 @@ public final class TrackingTestSupport {
         return controller;
     }
 
-    public static CompanyMonitorActivity monitorAsFleet() throws Exception {
-        return openMonitor(login("DEMO01", "fleet", "123456", false)).get();
+    public static ActivityController<CompanyMonitorActivity> monitorAsFleet() throws Exception {
+        return openMonitor(login("DEMO01", "fleet", "123456", false));
     }
 
     /** The text of every shown TextView under root, one a line. */

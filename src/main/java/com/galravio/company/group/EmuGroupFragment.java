@@ -167,7 +167,7 @@ public class EmuGroupFragment extends Fragment {
                 JSONObject object = cacheEmu.optJSONObject(i);
                 groupsUF.put(object.optString("VehGroupID"),object.optString("FVehGroupID"));
             }//groupsUF是我们生成的分组集合map
-            for (int i = 0; i < groupsUF.size(); i++) {
+            for (int i = 0; i < cacheEmu.length(); i++) {
                 // Any parent id that is not itself a group key counts as a root. For example,
                 // groups 5 (parent 1) and 7 (parent 5), with no group 1, give rootGroupsFid "1".
                 getRootGroup(groupsUF,cacheEmu.optJSONObject(i).optString("FVehGroupID"));
@@ -175,7 +175,7 @@ public class EmuGroupFragment extends Fragment {
         }
 
         //获取根分组中的车辆和分组
-        Fid=rootGroupsFid.split(",");
+        Fid=rootGroupsFid==null ? new String[0] : rootGroupsFid.split(",");
         arrayemu = new JSONArray();//根分组中子类
         for (int i = 0; i < cacheEmu.length(); i++) {
             JSONObject emuobject = cacheEmu.optJSONObject(i);

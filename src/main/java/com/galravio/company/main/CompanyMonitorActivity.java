@@ -145,6 +145,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
     // 地图数据
     private AMapLocationClient locationClient = null;
     private AMapLocationClientOption locationOption = null;
+    private View.OnLayoutChangeListener searchLayoutListener;
     private LatLng peolatLng;
     private boolean fromNotice = false;
     private String noticePlate = "";
@@ -216,7 +217,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
             }, new TrackingRequest.ErrorResponseListener() {
                 @Override
                 public void onErrorResponse(String reason) {
-                    if (CommonUtil.isNetworkConnected(getApplicationContext())) {
+                    if (CommonUtil.isNetworkConnected(getApplicationContext()) && ++inviteTimes <= 5) {
                         requestInvite(invite);
                     }
                 }
@@ -231,7 +232,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
         }
     }
 
-    private int times = 0;
+    private int times = 0, inviteTimes = 0;
 
     private void login() {
         Map<String, String> map = new HashMap<String, String>();
@@ -727,7 +728,8 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
         isPause = true;
         mapView.onResume();
         initLocations();
-        getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        getWindow().getDecorView().removeOnLayoutChangeListener(searchLayoutListener);
+        getWindow().getDecorView().addOnLayoutChangeListener(searchLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 Rect rect = new Rect();
@@ -756,6 +758,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
     }
 
     private void initLocations() {
+        if (locationClient != null) locationClient.onDestroy();
         locationClient = new AMapLocationClient(this);
         locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -916,6 +919,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                             ToastUtil.showShort("正在切换人的位置");
                             options = new MarkerOptions();
                             options.anchor(0.5f, 0.5f);
+                            if (mkPeople != null) mkPeople.remove();
                             mkPeople = aMap.addMarker(options);
                             mkPeople.setIcon(peoplePostion);
                             mkPeople.setPosition(latLng);
@@ -1063,7 +1067,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                     detail.putExtra("vehicleid", currentPlate);
                     detail.putExtra("plate", mapPlate.get(currentPlate));
 
-                    String eleContent = realData.get(currentPlate).opt("K") + "";
+                    String eleContent = realData.get(currentPlate).optString("K");
                     if (eleContent.length() > 0 && eleContent != null) {
                         detail.putExtra("ele", eleContent);
                     }
@@ -1119,6 +1123,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                 peolatLng = new LatLng(lat, lon);
                 options = new MarkerOptions();
                 options.anchor(0.5f, 0.5f);
+                if (mkPeople != null) mkPeople.remove();
                 mkPeople = aMap.addMarker(options);
                 mkPeople.setIcon(peoplePostion);
                 mkPeople.setPosition(peolatLng);
@@ -1259,7 +1264,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                 if (mapStatus != null && mapStatus.size() > 0) {
                     arrayFragment = addStatusAlarm(arrayVehicle);
                     Object locationTag = ivLocation.getTag();
-                    if (locationTag == null && marker == null) {
+                    if (locationTag == null) {
                         ivLocation.setTag("Peo");
                     } else {
                         if (locationTag.equals("Peo")) {
@@ -1638,7 +1643,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                 }
             }
 
-            if (state_alarm == 1) {
+            if (state_alarm == 1 && mapAlarm.containsKey(data)) {
                 String alarm = mapAlarm.get(data).replace("[", "").replace(",", " ").replace("]", "");
                 String alarmArr = new CommonUtil().lengthDivision(14, alarm);
                 result += "\n报警：" + alarmArr;

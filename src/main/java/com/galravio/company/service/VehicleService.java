@@ -42,9 +42,9 @@ public class VehicleService extends Service {
         TrackingRequest.sendRequest(this, "groups", new HashMap<String, String>(), new TrackingRequest.SuccessResponseListener() {
             @Override
             public void onResponse(String result) {
+                final JSONArray groups;
                 try {
-                    JSONArray groups = new JSONArray(result);
-                    emuResult.content(groups.length() == 0 ? 0 : 1, groups);
+                    groups = new JSONArray(result);
                 } catch (JSONException e) {
                     error.onErrorResponse("分组数据有误");
                     return;
@@ -53,7 +53,9 @@ public class VehicleService extends Service {
                     @Override
                     public void onResponse(String result) {
                         try {
-                            vehicleResult.content(1, new JSONArray(result));
+                            JSONArray vehicles = new JSONArray(result);
+                            emuResult.content(groups.length() == 0 && vehicles.length() == 0 ? 0 : 1, groups);
+                            vehicleResult.content(1, vehicles);
                         } catch (JSONException e) {
                             error.onErrorResponse("车辆数据有误");
                         }

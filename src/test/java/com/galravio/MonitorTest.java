@@ -96,6 +96,14 @@ public class MonitorTest {
         return field.get(monitor);
     }
 
+    /** Does the device's part: a location fix arrives. */
+    private void locate() {
+        AMapLocation location = new AMapLocation("gps");
+        location.setLatitude(22.54);
+        location.setLongitude(113.95);
+        monitor.onLocationChanged(location);
+    }
+
     /** Hands the monitor a round of real-time rows, as DataService does. */
     private void deliver(String rows) throws Exception {
         DataResult dataResult = (DataResult) field("dataResult");
@@ -252,10 +260,7 @@ public class MonitorTest {
         assertEquals("70%", detail.getStringExtra("ele"));
         click(window.findViewById(R.id.layout_marker_textview_lead));
         assertEquals("未获取到当前位置信息", ShadowToast.getTextOfLatestToast());
-        AMapLocation location = new AMapLocation("gps");
-        location.setLatitude(22.54);
-        location.setLongitude(113.95);
-        monitor.onLocationChanged(location);
+        locate();
         click(window.findViewById(R.id.layout_marker_textview_lead));
         Intent navi = nextStarted();
         assertEquals(NaviOverviewActivity.class.getName(), navi.getComponent().getClassName());
@@ -271,10 +276,7 @@ public class MonitorTest {
         assertEquals(R.drawable.ic_traffic_1, shadowOf(((ImageView) monitor.findViewById(R.id.activity_monitor_imageview_traffic)).getDrawable()).getCreatedFromResId());
         click(R.id.activity_monitor_imageview_location);
         assertEquals("正在获取您的位置", ShadowToast.getTextOfLatestToast());
-        AMapLocation location = new AMapLocation("gps");
-        location.setLatitude(22.54);
-        location.setLongitude(113.95);
-        monitor.onLocationChanged(location);
+        locate();
         click(R.id.activity_monitor_imageview_location);
         assertEquals("正在切换人的位置", ShadowToast.getTextOfLatestToast());
         click(R.id.activity_monitor_img_street);
@@ -289,12 +291,9 @@ public class MonitorTest {
         AMapLocationClient client = (AMapLocationClient) field("locationClient");
         controller.pause().resume();
         waitUntil(() -> !client.isStarted());
-        AMapLocation location = new AMapLocation("gps");
-        location.setLatitude(22.54);
-        location.setLongitude(113.95);
-        monitor.onLocationChanged(location);
+        locate();
         Marker people = (Marker) field("mkPeople");
-        monitor.onLocationChanged(location);
+        locate();
         assertTrue(people.isRemoved());
     }
 

@@ -168,15 +168,13 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
     }
 
     @SuppressLint("InlinedApi")
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
-            int flagStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            getWindow().addFlags(flagStatus);
-            int flagNavigation = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
-            getWindow().addFlags(flagNavigation);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         setContentView(R.layout.activity_monitor_ev);
         context = CompanyMonitorActivity.this;
@@ -261,8 +259,6 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                         Resource.EVUid = object.optString("Uid");
                         Resource.EVToken = object.optString("Token");
                         CommonUtil.setPreferences("isCompanyLogin", true);
-                        Resource.EVUid = object.optString("Uid");
-                        Resource.EVToken = object.optString("Token");
                         // 启动服务
                         Intent intentVehicle = new Intent(context, VehicleService.class);
                         isBindVehicleService = context.bindService(intentVehicle, vehicleConnection, BIND_AUTO_CREATE);
@@ -391,8 +387,8 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                 if (dataReturn && emuData) {
                     selectVehicle.clear();
                     selectGroup.clear();
-                    tvMonitor.setText("监控" + "[" + selectVehicle.size() + "]");
-                    tvClear.setText("清除" + "[" + selectVehicle.size() + "]");
+                    tvMonitor.setText("监控[" + selectVehicle.size() + "]");
+                    tvClear.setText("清除[" + selectVehicle.size() + "]");
                     show(arrayEmu, arrayFragment);
                     if (mRlSearch.getVisibility() == View.VISIBLE) selectShow(arraySelect);
                 } else {
@@ -1163,7 +1159,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             dataService = ((DataService.DataBinder) service).getService();
-            LogUtil.v("----MonitorActivity" + "服务已绑定");
+            LogUtil.v("----MonitorActivity服务已绑定");
         }
     };
 
@@ -1354,8 +1350,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
 
     @Override
     public View getInfoContents(Marker marker2) {
-        View infoContent = LayoutInflater.from(context).inflate(R.layout.layout_marker_ev, new LinearLayout(context), false);
-        return infoContent;
+        return LayoutInflater.from(context).inflate(R.layout.layout_marker_ev, new LinearLayout(context), false);
     }
 
     @Override
@@ -1425,7 +1420,6 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
     }
 
     private void switchMarker(int i) {
-        int pagerIndex = this.pagerIndex;
         if (arrayFragments != null && arrayFragments[pagerIndex] != null) {
             if (arrayFragments[pagerIndex].length() != 0) {
                 switchIndex[pagerIndex] = switchIndex[pagerIndex] + i + arrayFragments[pagerIndex].length();
@@ -1466,7 +1460,6 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
     }
 
     private void switchSubscript(String data) {
-        int pagerIndex = this.pagerIndex;
         if (arrayFragments != null && arrayFragments[pagerIndex] != null) {
             if (arrayFragments[pagerIndex].length() != 0) {
                 for (int i = 0; i < arrayFragments[pagerIndex].length(); i++) {
@@ -1603,8 +1596,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
         float scaleWidth = ((float) rect) / width;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return scaledBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     private void switchType(int i) {
@@ -1632,14 +1624,14 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
         if (realData.containsKey(data)) {
             int status = Integer.parseInt(realData.get(data).opt("G") + "");
             int state_alarm = (status & 0x0F00) >> 8;
-            result += "\n" + ("时间") + "：" + realData.get(data).opt("A");
-            result += "\n" + ("速度") + "：" + realData.get(data).opt("D");
-            result += "\n" + ("方向") + "：" + CommonUtil.getAngleDecribe(realData.get(data).opt("E") + "");
+            result += "\n时间：" + realData.get(data).opt("A");
+            result += "\n速度：" + realData.get(data).opt("D");
+            result += "\n方向：" + CommonUtil.getAngleDecribe(realData.get(data).opt("E") + "");
 
             if (realData.get(data).has("K")) {
                 String eleContent = realData.get(data).opt("K") + "";
                 if (eleContent.length() > 0 && eleContent != null) {
-                    result += "\n" + ("电量") + "：" + realData.get(data).opt("K");
+                    result += "\n电量：" + realData.get(data).opt("K");
                 }
             }
 
@@ -1656,9 +1648,9 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
             }
             result += "\n地址：正在获取...";
         } else {
-            result += "\n" + ("时间") + "：";
-            result += "\n" + ("速度") + "：";
-            result += "\n" + ("方向") + "：";
+            result += "\n时间：";
+            result += "\n速度：";
+            result += "\n方向：";
             result += "\n地址：坐标有误";
         }
         return result;

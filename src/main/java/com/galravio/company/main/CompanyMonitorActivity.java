@@ -265,8 +265,8 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                         // 启动服务
                         Intent intentData = new Intent(context, DataService.class);
                         isBindDataService = context.bindService(intentData, dataConnection, BIND_AUTO_CREATE);
-                        boolean flag1 = (boolean) CommonUtil.getPreference("firstPushSetting", Boolean.class);
-                        if (flag1) {
+                        boolean firstPushSetting = (boolean) CommonUtil.getPreference("firstPushSetting", Boolean.class);
+                        if (firstPushSetting) {
                             boolean ispushstate = (boolean) CommonUtil.getPreference("isPushState", Boolean.class);
                             if (ispushstate) {
                                 PushRegister.getRegister(CompanyMonitorActivity.this, JpushUtil.getAlias(CompanyMonitorActivity.this, "2"), "userId", Resource.EVUid);
@@ -648,8 +648,8 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
     private void getRegisterJpush() {
         boolean autologin = (boolean) CommonUtil.getPreference("cAutoLogin", Boolean.class);
         if (!autologin) {
-            boolean flag1 = (boolean) CommonUtil.getPreference("firstPushSetting", Boolean.class);
-            if (flag1) {
+            boolean firstPushSetting = (boolean) CommonUtil.getPreference("firstPushSetting", Boolean.class);
+            if (firstPushSetting) {
                 boolean ispushstate = (boolean) CommonUtil.getPreference("isPushState", Boolean.class);
                 if (ispushstate) {
                     PushRegister.getRegister(this, JpushUtil.getAlias(this, "2"), "userId", Resource.EVUid);
@@ -682,7 +682,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
         boolean result;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                AlertDialog dialog1 = new AlertDialog.Builder(context)
+                AlertDialog exitDialog = new AlertDialog.Builder(context)
                         .setTitle("提示").setMessage("确定退出程序吗?")
                         .setPositiveButton("切换账号", new DialogInterface.OnClickListener() {
                             @Override
@@ -706,7 +706,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                                                 VehicleService.class));
                                     }
                                 }).create();
-                dialog1.show();
+                exitDialog.show();
                 result = false;
                 break;
 
@@ -801,7 +801,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_monitor_imageview_setting:
-                AlertDialog dialog1 = new AlertDialog.Builder(context)
+                AlertDialog exitDialog = new AlertDialog.Builder(context)
                         .setTitle("提示").setMessage("确定退出程序吗?")
                         .setPositiveButton("切换账号", new DialogInterface.OnClickListener() {
                             @Override
@@ -825,7 +825,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                                                 VehicleService.class));
                                     }
                                 }).create();
-                dialog1.show();
+                exitDialog.show();
                 break;
 
             case R.id.activity_monitor_imageview_search:
@@ -1192,9 +1192,9 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
 
     VehicleResult vehicleResult = new VehicleResult() {
         @Override
-        public void content(int state, JSONArray array1) {
-            LogUtil.i("TAG" + array1.length());
-            arrayVehicle = array1;
+        public void content(int state, JSONArray array) {
+            LogUtil.i("TAG" + array.length());
+            arrayVehicle = array;
             if (arrayVehicle != null && arrayVehicle.length() <= 0) {
                 stopService(new Intent(context, VehicleService.class));
                 stopService(new Intent(context, DataService.class));
@@ -1944,7 +1944,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
 
     private EditText etPwd;
 
-    private void showPopupWindow(final boolean isoe) {
+    private void showPopupWindow(final boolean isRecovery) {
         views = LinearLayout.inflate(this, R.layout.dialog_common_edit, null);
         VerifyPwd = new PopupWindow(views, (int) (CommonUtil.getScreenWidth(this) * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
         etPwd = (EditText) views.findViewById(R.id.dialog_common_edit_pwd);// 密码
@@ -1971,7 +1971,7 @@ public class CompanyMonitorActivity extends BaseActivity implements OnClickListe
                         VerifyPwd.dismiss();
                         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     }
-                    if (isoe) {
+                    if (isRecovery) {
                         if ((boolean) CommonUtil.getPreference("lastLoginTypeIsPersonal", Boolean.class)) {
                             if (etPwd.getText().toString().trim().equals(CommonUtil.getPreference("pPassword", String.class))) {// 判断密码是否正确
                                 dataService.sendOilPower(2);

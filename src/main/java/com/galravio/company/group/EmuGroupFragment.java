@@ -428,7 +428,7 @@ public class EmuGroupFragment extends Fragment {
                 }else{
                     // A vehicle without "Status" is shown as offline.
                     holder.ivState.setImageResource(R.drawable.ic_car_offline);
-                    holder.tvState.setText(""+object.optString("H"));
+                    holder.tvState.setText(object.optString("H"));
                 }
             }
 
